@@ -201,8 +201,9 @@ public class ReceiptUtil {
                 } else {
                     currencyQty = qty.subtract(suminstockqty);
                 }
-                // A remainder of exactly zero drops the entry.
-                if(currencyQty.compareTo(BigDecimal.ZERO) == 0) {
+                // A remainder of zero or less (more received or stocked than ordered) drops the
+                // entry.
+                if(currencyQty.compareTo(BigDecimal.ZERO) <= 0) {
                 	continue;
                 }
                 // A requested quantity that fits within the remainder is kept unchanged.

@@ -118,13 +118,13 @@ public class PurBluePrintBizHelper {
             if (hasQuery.contains(hasQueryFlag)) {
                 continue;
             }
-            // The pair is recorded before the latest-version check. If the first object of a group
-            // is not latest, later objects of that group are skipped too.
-            hasQuery.add(createOrgId.toString() + materielId);
             boolean isLatestVersion = dynamicObject.getBoolean("islatestversion");
             if (!isLatestVersion) {
                 continue;
             }
+            // The pair is recorded once a latest object of the group is found, so the group is
+            // refreshed once.
+            hasQuery.add(createOrgId.toString() + materielId);
             // 当前数据的最新版本为true，需要取出分组下的最大版本
             DynamicObject[] queryDynamicObject =
                 sortSupport.queryGroupDataByMaterielIdAndCreateOrgIdAudit(materielId, createOrgId);

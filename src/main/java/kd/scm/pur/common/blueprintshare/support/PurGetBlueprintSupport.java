@@ -1,0 +1,7 @@
+package kd.scm.pur.common.blueprintshare.support;
+
+/**
+ * @Description: 获取蓝图的辅助类，蓝图通用辅助类持有它，暂无被调用的方法
+ */
+public class PurGetBlueprintSupport {
+}

@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the platform's data set: the rows read when the query ran, walked once by
+ * hasNext/next or as often as needed by forEach.
+ */
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class DataSet implements Iterable<Row>, AutoCloseable {
+
+    private final List<Row> rows;
+
+    private int cursor;
+
+    public DataSet(List<Row> rows) {
+        this.rows = new ArrayList<>(rows);
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return rows.iterator();
+    }
+
+    public boolean hasNext() {
+        return cursor < rows.size();
+    }
+
+    public Row next() {
+        return rows.get(cursor++);
+    }
+
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
+    public DataSet copy() {
+        return new DataSet(rows);
+    }
+
+    /**
+     * Appends the other set's rows to this one.
+     */
+    public void join(DataSet other) {
+        rows.addAll(other.rows);
+    }
+
+    @Override
+    public void close() {
+        rows.clear();
+    }
+}
