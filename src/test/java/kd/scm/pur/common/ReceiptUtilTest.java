@@ -1,5 +1,6 @@
 package kd.scm.pur.common;
 
+import static kd.scm.pur.common.TestObjects.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -18,14 +19,6 @@ import kd.bos.servicehelper.EntityStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class ReceiptUtilTest {
-
-    private static DynamicObject object(String entity, Object... fieldsAndValues) {
-        DynamicObject object = new DynamicObject(entity);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            object.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return object;
-    }
 
     @Test
     void conversionRulesToTheTargetBillType() {

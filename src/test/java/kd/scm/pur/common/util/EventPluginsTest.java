@@ -1,5 +1,6 @@
 package kd.scm.pur.common.util;
 
+import static kd.scm.pur.common.TestObjects.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
@@ -30,14 +31,6 @@ class EventPluginsTest {
         expected.put("101", "http://localhost:8080/ierp?accountId=2001&formId=scp_order&pkId=101");
         expected.put("102", "http://localhost:8080/ierp?accountId=2001&formId=scp_order&pkId=102");
         assertEquals(expected, urls);
-    }
-
-    private static DynamicObject object(String entity, Object... fieldsAndValues) {
-        DynamicObject object = new DynamicObject(entity);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            object.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return object;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.scm.pur.common.ecinvoice.service.impl;
 
+import static kd.scm.pur.common.TestObjects.object;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,14 +40,6 @@ import kd.scm.pur.common.ecinvoice.exception.KDEcInvoiceException;
 import net.sf.json.JSONObject;
 
 class EcInvoiceServiceTest {
-
-    private static DynamicObject object(String entity, Object... fieldsAndValues) {
-        DynamicObject object = new DynamicObject(entity);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            object.set((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        }
-        return object;
-    }
 
     @BeforeAll
     static void saveAddressesAndOrders() {
