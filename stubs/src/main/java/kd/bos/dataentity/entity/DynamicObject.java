@@ -52,9 +52,6 @@ public class DynamicObject {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
         if (value == null || value.toString().trim().isEmpty()) {
             return 0L;
         }
