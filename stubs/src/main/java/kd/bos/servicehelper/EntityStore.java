@@ -56,14 +56,11 @@ public class EntityStore {
      * Copies of the stored objects with a flat row that passes the filters.
      */
     public static synchronized DynamicObject[] load(String entity, QFilter[] filters) {
-        List<DynamicObject> objects = new ArrayList<>();
+        Map<Object, DynamicObject> objects = new LinkedHashMap<>();
         for (DynamicObject row : query(entity, "id", filters)) {
-            DynamicObject object = get(entity, row.getPkValue());
-            if (objects.stream().noneMatch(one -> one.getPkValue().equals(object.getPkValue()))) {
-                objects.add(object);
-            }
+            objects.computeIfAbsent(row.getPkValue(), id -> get(entity, id));
         }
-        return objects.toArray(new DynamicObject[0]);
+        return objects.values().toArray(new DynamicObject[0]);
     }
 
     /**
