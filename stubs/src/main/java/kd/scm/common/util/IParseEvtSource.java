@@ -1,6 +1,6 @@
 /*
  * Stand-in for the supply-chain library's event source parser. The source is the JSON text of one
- * bill or an array of them: a reference is an object with "id", an entry is an array.
+ * bill or an array of them: a reference is an object with "id" or null when empty, an entry is an array.
  */
 package kd.scm.common.util;
 
@@ -13,6 +13,7 @@ import java.util.Set;
 
 import kd.bos.entity.EntityMetadataCache;
 import net.sf.json.JSONArray;
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 public interface IParseEvtSource {
@@ -42,7 +43,7 @@ public interface IParseEvtSource {
                     Object child = ((JSONObject) value).opt(field);
                     if (child instanceof JSONArray) {
                         next.addAll((JSONArray) child);
-                    } else if (child != null) {
+                    } else if (!JSONNull.getInstance().equals(child)) {
                         next.add(child);
                     }
                 }
