@@ -28,8 +28,8 @@ class EventPluginsTest {
         Map<String, String> urls = new BuildUrlToSrm().buildBillUrl(event);
 
         Map<String, String> expected = new HashMap<>();
-        expected.put("101", "http://localhost:8080/ierp?accountId=2001&formId=scp_order&pkId=101");
-        expected.put("102", "http://localhost:8080/ierp?accountId=2001&formId=scp_order&pkId=102");
+        expected.put("101", "http://localhost:8080?accountId=2001&formId=scp_order&pkId=101");
+        expected.put("102", "http://localhost:8080?accountId=2001&formId=scp_order&pkId=102");
         assertEquals(expected, urls);
     }
 
