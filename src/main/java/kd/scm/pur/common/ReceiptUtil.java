@@ -57,7 +57,7 @@ public class ReceiptUtil {
 
         for (DynamicObject entry : list) {
             // 源头单据分录内码
-            String srcEntryId = String.valueOf(entry.get("poentryid"));
+            String srcEntryId = entry.getString("poentryid");
             if (null != srcEntryId && srcEntryId.trim().length() > 0) {
                 entryIdSet.add(srcEntryId);
                 // 源头单据内码

@@ -40,10 +40,12 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
     }
 
     /**
-     * Appends the other set's rows to this one.
+     * A new set of this set's rows followed by the other set's; neither set changes.
      */
-    public void join(DataSet other) {
-        rows.addAll(other.rows);
+    public DataSet join(DataSet other) {
+        List<Row> all = new ArrayList<>(rows);
+        all.addAll(other.rows);
+        return new DataSet(all);
     }
 
     @Override

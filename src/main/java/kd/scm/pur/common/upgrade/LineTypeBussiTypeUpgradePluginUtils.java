@@ -597,7 +597,7 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         if (dataSet == null || dataSet.isEmpty()) {
             dataSet = newSet.copy();
         } else {
-            dataSet.join(newSet);
+            dataSet = dataSet.join(newSet);
         }
         return dataSet;
     }

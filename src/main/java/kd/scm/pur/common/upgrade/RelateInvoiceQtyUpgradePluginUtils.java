@@ -38,16 +38,16 @@ public class RelateInvoiceQtyUpgradePluginUtils {
 
 	/**
 	 * 升级采购对账单分录的已关联发票数量、已关联发票金额：
-	 * 1.先以累计开票金额初始化
+	 * 1.先以累计开票数量、累计开票金额初始化
 	 * 2.再取近一年的采购发票（状态A/B），按源单分录（fsrcentryid、fsrcbillid、fsrcbilltype）汇总数量和实际匹配价税合计，分批累加
 	 */
 	public static boolean upgradeCheckData(final StringBuilder pProcessInfo, String dbKey) {
 
 		DBRoute dbRoute = new DBRoute(dbKey);
-		// Overwrites both related columns with the cumulative invoiced amount. The batch below
-		// adds onto this base, so it must run first. Because it overwrites, a rerun does not add
-		// twice.
-		String updateSql = "update t_pur_checkentry2_a set frelateinvoiceamt =fsuminvamt,frelateinvoiceqty = fsuminvamt";
+		// Overwrites the related amount with the cumulative invoiced amount, and the related
+		// quantity with the cumulative invoiced quantity. The batch below adds onto this base, so
+		// it must run first. Because it overwrites, a rerun does not add twice.
+		String updateSql = "update t_pur_checkentry2_a set frelateinvoiceamt =fsuminvamt,frelateinvoiceqty = fsuminvqty";
 		DB.execute(dbRoute, updateSql);
 
 		Calendar calender = Calendar.getInstance();
@@ -57,7 +57,7 @@ public class RelateInvoiceQtyUpgradePluginUtils {
 		Object[] params = {date};
 		// 取近一年的采购发票（A/B），按源单分组（fsrcentryid、fsrcbillid、fsrcbilltype）
 		String sqlAll = "select  tea.fsrcentryid,tea.fsrcbillid,tea.fsrcbilltype,sum(te.fqty) fqty ,sum(te.factchecktaxamount) factchecktaxamount from t_pur_invoice t left join t_pur_invoicentry2 te on t.fid = te.fid " +
-				"left join t_pur_invoicentry2_a tea on t.fid = tea.fid where (t.fbillstatus ='A' or t.fbillstatus ='B') and tea.fcheckbillno !=' ' and t.fbilldate >=?  group by tea.fsrcentryid,tea.fsrcbillid,tea.fsrcbilltype";
+				"left join t_pur_invoicentry2_a tea on te.fentryid = tea.fentryid where (t.fbillstatus ='A' or t.fbillstatus ='B') and tea.fcheckbillno !=' ' and t.fbilldate >=?  group by tea.fsrcentryid,tea.fsrcbillid,tea.fsrcbilltype";
 		// Every grouped row is loaded into memory before paging. The DataSet is closed when the
 		// try block exits.
 		try (DataSet dataSet = DB.queryDataSet("RelateInvoiceQtyUpgradePluginUtils.upgradeCheckData", dbRoute, sqlAll, params)) {
