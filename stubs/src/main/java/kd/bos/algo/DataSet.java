@@ -43,9 +43,9 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
      * A new set of this set's rows followed by the other set's; neither set changes.
      */
     public DataSet join(DataSet other) {
-        List<Row> all = new ArrayList<>(rows);
-        all.addAll(other.rows);
-        return new DataSet(all);
+        DataSet joined = copy();
+        joined.rows.addAll(other.rows);
+        return joined;
     }
 
     @Override
