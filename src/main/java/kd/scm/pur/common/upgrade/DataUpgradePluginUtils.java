@@ -144,12 +144,10 @@ public class DataUpgradePluginUtils {
             totalData.forEach(row -> {
                 BigDecimal amount = row.getBigDecimal("FAmount");
                 BigDecimal price = row.getBigDecimal("FPrice");
-                BigDecimal actcheckprice = price;
-                BigDecimal actcheckamount = amount;
                 // The price and amount are copied unchanged into the check price and check amount.
                 // The order here matches the update: factcheckprice, factcheckamount, then
                 // FEntryID.
-                Object[] parm = { actcheckprice,actcheckamount,row.getLong("fentryId") };
+                Object[] parm = { price,amount,row.getLong("fentryId") };
                 idList.add(parm);
             });
             int count = idList.size();
@@ -445,7 +443,7 @@ public class DataUpgradePluginUtils {
         StringBuilder sb = new StringBuilder();
         sb.append("select fid,fname from T_BD_BizPartner_L where  flocaleid = 'zh_CN' and fid in (");
         Object[] params = subBizPartnerId.toArray();
-        for (Long org : subBizPartnerId) {
+        for (Long bizPartnerId : subBizPartnerId) {
             sb.append("?,");
         }
         sb.deleteCharAt(sb.length() - 1);

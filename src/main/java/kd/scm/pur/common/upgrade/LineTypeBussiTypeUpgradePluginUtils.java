@@ -55,12 +55,12 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         // range of ids.
         String sqlAll="select tp.fentryid from T_PUR_RETURN t,T_PUR_RETURNENTRY tp,T_PUR_RETURNENTRY_A tpa where t.fid =tp.fid and tp.fid =tpa.fid "
                 + "and tp.fentryid =tpa.fentryid and (tp.flinetypeid =0 or tp.flinetypeid is null or t.fbusinesstypeid=0 or t.fbusinesstypeid is null) and (tpa.FSumCheckQty=0 or t.fbilldate>=?) order by tp.fentryid  desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradePurReturnData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradePurReturnData", dbRoute,
                 sqlAll, params)) {
             List<Object> idList = new ArrayList<>();
             // The ids are kept as Object so that a page can be passed straight to the IN-clause
             // queries through toArray.
-            dataSet1.forEach(row -> idList.add(row.getLong(FENTRYID)));
+            dataSet.forEach(row -> idList.add(row.getLong(FENTRYID)));
             // The localized tip is followed by the total number of entries found.
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
             //总页数
@@ -120,10 +120,10 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         // quantity or a bill date within the last six months.
         String sqlAll="select tp.fentryid from T_PUR_INSTOCK t,T_PUR_INSTOCKENTRY tp,T_PUR_INSTOCKENTRY_A tpa where t.fid =tp.fid and tp.fid =tpa.fid "
                 + "and tp.fentryid =tpa.fentryid and (tp.flinetypeid =0 or tp.flinetypeid is null or t.fbusinesstypeid=0 or t.fbusinesstypeid is null) and (tpa.FSumCheckQty=0 or t.fbilldate>=?) order by tp.fentryid  desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeInstockData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeInstockData", dbRoute,
                 sqlAll, params)) {
             List<Object> idList = new ArrayList<>();
-            dataSet1.forEach(row -> idList.add(row.getLong(FENTRYID)));
+            dataSet.forEach(row -> idList.add(row.getLong(FENTRYID)));
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
             //总页数
             int totalPages = getTotalPage(idList);
@@ -169,10 +169,10 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         // no date limit.
         String sqlAll="select tp.fentryid from T_PUR_INVOICENTRY2 tp,T_PUR_INVOICENTRY2_A tpa "
                 + "where  tp.fid =tpa.fid and tp.fentryid =tpa.fentryid  and (tp.flinetypeid =0 or tp.flinetypeid is null) and tpa.fisentrypay!='1' order by tp.fentryid  desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeInvioceData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeInvioceData", dbRoute,
                 sqlAll, null)) {
             List<Object> idList = new ArrayList<>();
-            dataSet1.forEach(row -> idList.add(row.getLong(FENTRYID)));
+            dataSet.forEach(row -> idList.add(row.getLong(FENTRYID)));
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
             //总页数
             int totalPages = getTotalPage(idList);
@@ -216,10 +216,10 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         // parameter.
         String sqlAll="select tp.fentryid from T_PUR_ORDER t,T_PUR_ORDERENTRY tp,T_PUR_ORDERENTRY_A tpa where t.fid =tp.fid and tp.fid =tpa.fid "
                 + "and tp.fentryid =tpa.fentryid and (tp.flinetypeid =0 or tp.flinetypeid is null or t.fbusinesstypeid=0 or t.fbusinesstypeid is null) and tpa.finvoiceqty<fqty order by tp.fentryid desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeOrderData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeOrderData", dbRoute,
                 sqlAll, null)) {
             List<Object> idList = new ArrayList<>();
-            dataSet1.forEach(row -> idList.add(row.getLong(FENTRYID)));
+            dataSet.forEach(row -> idList.add(row.getLong(FENTRYID)));
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
             //总页数
             int totalPages = getTotalPage(idList);
@@ -267,10 +267,10 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         Object[] params = new Object[]{date};
         String sqlAll="select tp.fentryid from T_PUR_RECEIPT t,T_PUR_RECEIPTENTRY tp,T_PUR_RECEIPTENTRY_A tpa where t.fid =tp.fid and tp.fid =tpa.fid "
                 + "and tp.fentryid =tpa.fentryid and (tp.flinetypeid =0 or tp.flinetypeid is null or t.fbusinesstypeid=0 or t.fbusinesstypeid is null) and (tpa.FSumCheckQty=0 or t.fbilldate>=?) order by tp.fentryid  desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeReceiptData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeReceiptData", dbRoute,
                 sqlAll, params)) {
             List<Object> idList = new ArrayList<>();
-            dataSet1.forEach(row -> idList.add(row.getLong("FEntryID")));
+            dataSet.forEach(row -> idList.add(row.getLong("FEntryID")));
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
 
             //总页数
@@ -317,10 +317,10 @@ public class LineTypeBussiTypeUpgradePluginUtils {
         // filled per entry.
         String sqlAll="select tp.fentryid from T_PUR_CHECKENTRY2 tp,T_PUR_CHECKENTRY2_A tpa where  tp.fid =tpa.fid "
                 + "and tp.fentryid =tpa.fentryid and (tp.flinetypeid =0 or tp.flinetypeid is null or tp.fbusinesstypeid=0 or tp.fbusinesstypeid is null) and tpa.fsuminvqty<fqty order by tp.fentryid  desc";
-        try (DataSet dataSet1 = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeCheckData", dbRoute,
+        try (DataSet dataSet = DB.queryDataSet("LineTypeBussiTypeUpgradePluginUtils.upgradeCheckData", dbRoute,
                 sqlAll, null)) {
             List<Object> idList = new ArrayList<>();
-            dataSet1.forEach(row -> idList.add(row.getLong(FENTRYID)));
+            dataSet.forEach(row -> idList.add(row.getLong(FENTRYID)));
             processInfo.append(getTotalNumTips()).append(idList.size()).append("\n");
             //总页数
             int totalPages = getTotalPage(idList);

@@ -66,14 +66,14 @@ public class RelateInvoiceQtyUpgradePluginUtils {
 				// The element order must match the update placeholders: quantity, amount, source
 				// entry id, source bill id. Source bill type is grouped on but not matched, so
 				// groups that differ only by bill type both add to the same entry.
-				Object formId[] = {row.get("fqty"), row.get("factchecktaxamount"), row.get("fsrcentryid"), row.get("fsrcbillid")};
-				relateinvoiceqtyParms.add(formId);
+				Object[] parm = {row.get("fqty"), row.get("factchecktaxamount"), row.get("fsrcentryid"), row.get("fsrcbillid")};
+				relateinvoiceqtyParms.add(parm);
 			});
 			pProcessInfo.append(getTotalNumTips()).append(relateinvoiceqtyParms.size()).append("\n");
 			// Example: 1201 grouped rows give 3 pages of at most 500.
-			int totalPages = getTotalPage(new ArrayList<>(relateinvoiceqtyParms));
+			int totalPages = getTotalPage(relateinvoiceqtyParms);
 			for (int pageIndex = 0; pageIndex < totalPages; pageIndex++) {
-				List<Object[]> subIdList = getSubIdList(new ArrayList<>(relateinvoiceqtyParms), pageIndex);
+				List<Object[]> subIdList = getSubIdList(relateinvoiceqtyParms, pageIndex);
 
 				if (!subIdList.isEmpty()) {
 					// A group with no matching check entry updates no row and raises no error.
@@ -100,7 +100,7 @@ public class RelateInvoiceQtyUpgradePluginUtils {
 	/**
 	 * Ceiling division. With 0 rows this returns 0, so the batch loop never runs.
 	 */
-	private static int getTotalPage(List<Object> idList) {
+	private static int getTotalPage(List<?> idList) {
 
 		int count = idList.size();
 		int totalPages = count / PAGE_SIZE;
