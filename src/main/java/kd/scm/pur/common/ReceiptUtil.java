@@ -191,28 +191,28 @@ public class ReceiptUtil {
                 }
                 BigDecimal qty = row.getBigDecimal("qty");
                 BigDecimal receiveqty = verifyData.getBigDecimal("receiveqty" +index);
-                BigDecimal currencyQty = BigDecimal.ZERO;
+                BigDecimal availableQty;
                 BigDecimal sumreceiptqty = row.getBigDecimal("sumreceiptqty");
                 BigDecimal suminstockqty = row.getBigDecimal("suminstockqty");
                 // The remainder is qty minus the larger of received and stocked quantities. For
                 // example, qty 100, received 30 and stocked 45 gives 55.
                 if (sumreceiptqty.compareTo(suminstockqty) >= 0) {
-                    currencyQty = qty.subtract(sumreceiptqty);
+                    availableQty = qty.subtract(sumreceiptqty);
                 } else {
-                    currencyQty = qty.subtract(suminstockqty);
+                    availableQty = qty.subtract(suminstockqty);
                 }
                 // A remainder of zero or less (more received or stocked than ordered) drops the
                 // entry.
-                if(currencyQty.compareTo(BigDecimal.ZERO) <= 0) {
+                if(availableQty.compareTo(BigDecimal.ZERO) <= 0) {
                 	continue;
                 }
                 // A requested quantity that fits within the remainder is kept unchanged.
-                if(currencyQty.compareTo(receiveqty) >= 0) {
+                if(availableQty.compareTo(receiveqty) >= 0) {
                     availableData.add(verifyData);
                     continue;
                 }
                 // 设置可收货数量
-                verifyData.set("receiveqty" +index, currencyQty);
+                verifyData.set("receiveqty" +index, availableQty);
                 availableData.add(verifyData);
             }
         }

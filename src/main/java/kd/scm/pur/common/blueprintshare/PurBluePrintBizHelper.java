@@ -124,7 +124,7 @@ public class PurBluePrintBizHelper {
             }
             // The pair is recorded once a latest object of the group is found, so the group is
             // refreshed once.
-            hasQuery.add(createOrgId.toString() + materielId);
+            hasQuery.add(hasQueryFlag);
             // 当前数据的最新版本为true，需要取出分组下的最大版本
             DynamicObject[] queryDynamicObject =
                 sortSupport.queryGroupDataByMaterielIdAndCreateOrgIdAudit(materielId, createOrgId);

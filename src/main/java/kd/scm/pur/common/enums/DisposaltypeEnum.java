@@ -35,7 +35,7 @@ public enum DisposaltypeEnum {
 	 */
 	public static DisposaltypeEnum fromVal(final String val) {
 		for (final DisposaltypeEnum status : DisposaltypeEnum.values()) {
-			if (val.equals(String.valueOf(status.getVal()))) {
+			if (val.equals(status.getVal())) {
 				return status;
 			}
 		}

@@ -34,12 +34,11 @@ public class PurOrderAutoUrgeTask extends AbstractTask {
     @Override
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         log.info("@@@@@kd.scm.pur.common.task.PurOrderAutoUrgeTask start execute");
-        // The window is orders created between 180 and 3 days ago, both bounds exclusive. Despite
-        // its name, now holds the date 3 days back.
-        Date now = DateUtil.addDays(TimeServiceHelper.now(), -3); // 筛选的单据创建时间早于当前时间的3天前
-        Date beforeNow = DateUtil.addDays(TimeServiceHelper.now(), -180); // 筛选的单据创建时间晚于当前时间的180天前
-        QFilter qFilter = new QFilter("createtime", "<", now);
-        qFilter.and("createtime", ">", beforeNow);
+        // The window is orders created between 180 and 3 days ago, both bounds exclusive.
+        Date threeDaysAgo = DateUtil.addDays(TimeServiceHelper.now(), -3); // 筛选的单据创建时间早于当前时间的3天前
+        Date halfYearAgo = DateUtil.addDays(TimeServiceHelper.now(), -180); // 筛选的单据创建时间晚于当前时间的180天前
+        QFilter qFilter = new QFilter("createtime", "<", threeDaysAgo);
+        qFilter.and("createtime", ">", halfYearAgo);
         // 单据状态，已审核或已变更
         qFilter.and(
             new QFilter("billstatus", "=", BillStatusEnum.AUDIT.getVal()).or(

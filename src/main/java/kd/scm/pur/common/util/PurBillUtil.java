@@ -141,7 +141,7 @@ public class PurBillUtil {
 			return false;
 		}
 		// An indexRow outside the entry list throws before any check runs.
-		DynamicObject entryDynamicObject = (DynamicObject) materialDynamicCollection.get(indexRow);
+		DynamicObject entryDynamicObject = materialDynamicCollection.get(indexRow);
 		if (null == entryDynamicObject) {
 			return false;
 		}
@@ -179,7 +179,7 @@ public class PurBillUtil {
 		if (null == materialDynamicCollection) {
 			return;
 		}
-		DynamicObject entryDynamicObject = (DynamicObject) materialDynamicCollection.get(indexRow);
+		DynamicObject entryDynamicObject = materialDynamicCollection.get(indexRow);
 		if (null == entryDynamicObject) {
 			return;
 		}
